@@ -67,6 +67,11 @@ public class GvNodeManagerPanel extends MTGenericPanel {
         provisioningPanel.add(initProvisioningPanel(), new MTGridLayoutConstraint(0, 0, 1, 1));
         tabs.add(PROVISIONING_TITLE, provisioningPanel);
 
+        // testing view
+        final JPanel testingPanel = new JPanel(new MTGridLayout(1, 1));
+        testingPanel.add(initTestingPanel(), new MTGridLayoutConstraint(0, 0, 1, 1));
+        tabs.add(TEST_TITLE, testingPanel);
+
         // aggregation format view
         final JPanel aggFormatPanel = new JPanel(new MTGridLayout(1, 100));
         // The constraint spans the full grid declared by the wrapper, so the child fills it.
@@ -86,6 +91,15 @@ public class GvNodeManagerPanel extends MTGenericPanel {
      */
     private Component initAggFormatPanel() {
         return new GvNodeAggregationFormatPanel(this);
+    }
+
+    /**
+     * This method initializes testing panel
+     * 
+     * @return the testing panel
+     */
+    private JPanel initTestingPanel() {
+        return new GVNodeTestingPanel(this);
     }
 
     /**

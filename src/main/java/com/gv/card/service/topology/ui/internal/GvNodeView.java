@@ -154,8 +154,9 @@ public class GvNodeView {
         atts.addAttribute(new ServiceInfoAttribute("GV Node Manager", "1.20", "GV Node Manager", "0000"));
 
         atts.addAttribute(new ServiceUIAttribute(GvNodeManagerPanel.class.getName(), null, false, true));
+        atts.addAttribute(new ServiceUIAttribute(GvNodePanel.class.getName(), null, false, true));
 
-        atts.addAttribute(new ServiceCodebase(Arrays.<Class<?>> asList(GvNodeManagerPanel.class)));
+        atts.addAttribute(new ServiceCodebase(Arrays.<Class<?>> asList(GvNodeManagerPanel.class, GvNodePanel.class)));
 
         atts.addAttribute(new ServiceAttribute(ServiceAttributeType.OVERALL_ALARM, overallAlarmUri));
 
