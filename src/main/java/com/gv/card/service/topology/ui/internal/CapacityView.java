@@ -23,8 +23,8 @@ public class CapacityView implements StateObserver {
 	protected static final String VIDEO_AUDIO = "Video+Audio";
 	protected static final String NOT_AVAILABLE = "N/A";
 	/**
-	 * Default for the cached capacities until a listener fires. As a number, 0 is never greater
-	 * than a non-negative router capacity.
+	 * Default for the cached capacities until init reads the view model. As a number, 0 is never
+	 * greater than a non-negative router capacity.
 	 */
 	protected static final String ZERO_CAPACITY = "0";
 	
@@ -95,22 +95,22 @@ public class CapacityView implements StateObserver {
 		// request ownership on node capacity data
 		stateHandler.requestOwnership(new UnitOfWork(INPUT_CAPACITY_KEY));
 		// Publishing right after taking ownership puts the current view-model values in the state
-		// before any listener fires.
+		// before any listener fires; the six node capacities are cached as they are published.
 		stateHandler.set(new RuntimeMessage(INPUT_CAPACITY_KEY, viewModel.inputCapacityProperty().get()));
 		stateHandler.requestOwnership(new UnitOfWork(OUTPUT_CAPACITY_KEY));
 		stateHandler.set(new RuntimeMessage(OUTPUT_CAPACITY_KEY, viewModel.outputCapacityProperty().get()));
 		stateHandler.requestOwnership(new UnitOfWork(INPUT_VIDEO_CAPACITY_KEY));
-		stateHandler.set(new RuntimeMessage(INPUT_VIDEO_CAPACITY_KEY, viewModel.nodeInputVideoCapacityProperty().get()));
+		stateHandler.set(new RuntimeMessage(INPUT_VIDEO_CAPACITY_KEY, inputVideoCapacity = viewModel.nodeInputVideoCapacityProperty().get()));
 		stateHandler.requestOwnership(new UnitOfWork(INPUT_AUDIO_CAPACITY_KEY));
-		stateHandler.set(new RuntimeMessage(INPUT_AUDIO_CAPACITY_KEY, viewModel.nodeInputAudioCapacityProperty().get()));
+		stateHandler.set(new RuntimeMessage(INPUT_AUDIO_CAPACITY_KEY, inputAudioCapacity = viewModel.nodeInputAudioCapacityProperty().get()));
 		stateHandler.requestOwnership(new UnitOfWork(INPUT_ANC_CAPACITY_KEY));
-		stateHandler.set(new RuntimeMessage(INPUT_ANC_CAPACITY_KEY, viewModel.nodeInputAncCapacityProperty().get()));
+		stateHandler.set(new RuntimeMessage(INPUT_ANC_CAPACITY_KEY, inputAncCapacity = viewModel.nodeInputAncCapacityProperty().get()));
 		stateHandler.requestOwnership(new UnitOfWork(OUTPUT_VIDEO_CAPACITY_KEY));
-		stateHandler.set(new RuntimeMessage(OUTPUT_VIDEO_CAPACITY_KEY, viewModel.nodeOutputVideoCapacityProperty().get()));
+		stateHandler.set(new RuntimeMessage(OUTPUT_VIDEO_CAPACITY_KEY, outputVideoCapacity = viewModel.nodeOutputVideoCapacityProperty().get()));
 		stateHandler.requestOwnership(new UnitOfWork(OUTPUT_AUDIO_CAPACITY_KEY));
-		stateHandler.set(new RuntimeMessage(OUTPUT_AUDIO_CAPACITY_KEY, viewModel.nodeOutputAudioCapacityProperty().get()));
+		stateHandler.set(new RuntimeMessage(OUTPUT_AUDIO_CAPACITY_KEY, outputAudioCapacity = viewModel.nodeOutputAudioCapacityProperty().get()));
 		stateHandler.requestOwnership(new UnitOfWork(OUTPUT_ANC_CAPACITY_KEY));
-		stateHandler.set(new RuntimeMessage(OUTPUT_ANC_CAPACITY_KEY, viewModel.nodeOutputAncCapacityProperty().get()));
+		stateHandler.set(new RuntimeMessage(OUTPUT_ANC_CAPACITY_KEY, outputAncCapacity = viewModel.nodeOutputAncCapacityProperty().get()));
 		
 		// create warnings for each over capacity (input/output, video/audio/anc) + block (input/output)
 		stateHandler.requestOwnership(new UnitOfWork(INPUT_VIDEO_OVERCAPACITY_KEY));
