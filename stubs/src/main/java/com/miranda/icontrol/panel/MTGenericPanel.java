@@ -95,10 +95,10 @@ public abstract class MTGenericPanel extends JPanel implements MTGenericPanelInt
 			changeListener = (key, value) -> SwingUtilities.invokeLater(() -> deliver(key, value));
 			proxy.addChangeListener(changeListener);
 		}
-		for (String key : new ArrayList<>(infoListeners.keySet())) {
+		for (String key : new ArrayList<>(valueListeners.keySet())) {
 			deliver(key, proxy.getParameter(key));
 		}
-		for (String key : new ArrayList<>(valueListeners.keySet())) {
+		for (String key : new ArrayList<>(infoListeners.keySet())) {
 			deliver(key, proxy.getParameter(key));
 		}
 	}
