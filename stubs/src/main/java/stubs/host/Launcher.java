@@ -132,7 +132,7 @@ public final class Launcher {
 		IPojoHelper.withdraw(JiniServiceProvider.class);
 	}
 
-	private static String nameOf(JiniHandler service) {
+	static String nameOf(JiniHandler service) {
 		return (String) service.getAttributes().getAttributes(ServiceAttributeType.NAME).get(0).getValue();
 	}
 

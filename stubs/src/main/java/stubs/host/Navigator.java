@@ -41,8 +41,7 @@ final class Navigator {
 
 		@Override
 		public String toString() {
-			return service.getAttributes().getAttributes(ServiceAttributeType.NAME).get(0).getValue() + "  [" + uiClass
-					+ "]";
+			return Launcher.nameOf(service) + "  [" + uiClass + "]";
 		}
 	}
 

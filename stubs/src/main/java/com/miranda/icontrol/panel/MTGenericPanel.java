@@ -16,6 +16,7 @@ import com.miranda.icontrol.service.MTServiceProxy;
 
 import java.awt.Container;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -107,10 +108,10 @@ public abstract class MTGenericPanel extends JPanel implements MTGenericPanelInt
 		if (value == null) {
 			return;
 		}
-		for (ProxyProcessorListener listener : infoListeners.getOrDefault(key, new ArrayList<>())) {
+		for (ProxyProcessorListener listener : infoListeners.getOrDefault(key, Collections.<ProxyProcessorListener> emptyList())) {
 			listener.newInfo(key, value instanceof MTParameter ? ((MTParameter) value).getInfo() : value);
 		}
-		for (ProxyProcessorListener listener : valueListeners.getOrDefault(key, new ArrayList<>())) {
+		for (ProxyProcessorListener listener : valueListeners.getOrDefault(key, Collections.<ProxyProcessorListener> emptyList())) {
 			listener.newVal(key, value);
 		}
 	}

@@ -12,6 +12,7 @@ import com.miranda.icontrol.beans.MTBeanConstants;
 
 import java.awt.Color;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JButton;
@@ -75,7 +76,7 @@ public class GVNodeProvisioningPanelTest {
 	private void apply() throws Exception {
 		JButton apply = button("applyButton");
 		assertTrue(apply.isEnabled());
-		java.util.concurrent.CompletableFuture<Boolean> confirmed = answer("Warning", "OK");
+		CompletableFuture<Boolean> confirmed = answer("Warning", "OK");
 		SwingUtilities.invokeLater(apply::doClick);
 		assertTrue(confirmed.get(15, TimeUnit.SECONDS));
 		edt(() -> {
@@ -163,7 +164,7 @@ public class GVNodeProvisioningPanelTest {
 			setting("streamFormat").addItem("Tr-01");
 			setting("streamFormat").setSelectedItem("Tr-01");
 		});
-		java.util.concurrent.CompletableFuture<Boolean> error = answer("Execution Error", "OK");
+		CompletableFuture<Boolean> error = answer("Execution Error", "OK");
 		apply();
 		assertTrue(error.get(15, TimeUnit.SECONDS));
 		edt(() -> {
