@@ -116,6 +116,13 @@ public class GvNodeCardView implements StateObserver {
         slot = viewModel.slotNumberProperty().get();
     }
 
+    /**
+     * The view model this view was built for; GvNodeView tells its cards on one slot apart by it.
+     */
+    GvNodeCardViewModel getViewModel() {
+        return viewModel;
+    }
+
 
     /**
      * The handler must be assigned first, because every init step below uses it.

@@ -116,10 +116,11 @@ public class GvNodeView {
     }
 
     private void remove(final GvNodeCardViewModel oldViewModel) {
-        // Views are looked up by slot number, not by view model. The disposed view stays in the
-        // map until add puts a new one on that slot.
+        // Views are looked up by slot number. Only the view built for this view model is disposed
+        // and dropped from the map, so a newer card on that slot keeps its view.
         final GvNodeCardView view = cardViews.get(oldViewModel.slotNumberProperty().get());
-        if (view != null) {
+        if (view != null && view.getViewModel() == oldViewModel) {
+            cardViews.remove(oldViewModel.slotNumberProperty().get());
             view.dispose();
         }
     }
@@ -128,7 +129,10 @@ public class GvNodeView {
 
         // Disposes whatever view already holds this slot before replacing it, so a slot has at
         // most one live view.
-        remove(newViewModel);
+        final GvNodeCardView oldView = cardViews.get(newViewModel.slotNumberProperty().get());
+        if (oldView != null) {
+            remove(oldView.getViewModel());
+        }
         final GvNodeCardView newView = new GvNodeCardView(newViewModel, stateTracker);
         cardViews.put(newViewModel.slotNumberProperty().get(), newView);
         newView.init();
@@ -165,7 +169,9 @@ public class GvNodeView {
 
     public void dispose() {
 
+        // The cards listener is removed first, so no card view is built after the tracker is gone.
         // Fields are nulled so a second call does nothing.
+        viewModel.cardsProperty().removeListener(listener);
         if (stateTracker != null) {
             stateTracker.unregisterAllStateObservers();
             stateTracker = null;

@@ -54,6 +54,15 @@ public class TopologyManagerSystemView {
 
 			}
 		};
+		// Nodes already in the list get their views before the listener follows later changes.
+		for (GvNodeViewModel current : viewModel.getNodes()) {
+			if (views.containsKey(current.idProperty().get())) {
+				continue;
+			}
+			GvNodeView newView = new GvNodeView(current);
+			newView.init();
+			views.put(current.idProperty().get(), newView);
+		}
 		viewModel.getNodes().addListener(nodesListener);
 	}
 
