@@ -1315,6 +1315,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 				owner.getProxy().setParameter(GvNodeCardKeys.getRebootCardKey(17), "SET", "0");
 			} catch (RemoteException e) {
 				log.error("[rebootRouter]", e);
+				JOptionPane.showMessageDialog(this, EXECUTION_ERROR_MESSAGE, "Execution Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 

@@ -15,6 +15,7 @@ import com.miranda.icontrol.service.MTParameter;
 import com.miranda.icontrol.service.MTStatus;
 import com.miranda.icontrol.service.MTStatusInfo;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -218,10 +219,14 @@ public class GvNodeCardView implements StateObserver {
         enabledOptionsListener = (o, oldValue, newValue) -> changeValue(enabledOptionsKey, newValue);
         enabledOptionsChoicesListener = change -> changeChoices(enabledOptionsKey, enabledOptionsVisibleKey, change.getList());
         
-        // Rebinds the value and choice listeners whenever the view model replaces the whole
-        // enabled-options object, then republishes choices and value. A null replacement pushes
+        // Moves the value and choice listeners from the old object to the new one whenever the view
+        // model replaces the whole enabled-options object, then republishes choices and value. A null replacement pushes
         // nothing, so the keys keep their last values.
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(enabledOptionsListener);
+                oldValue.choicesProperty().removeListener(enabledOptionsChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(enabledOptionsListener);
                 newValue.valueProperty().addListener(enabledOptionsListener);
@@ -256,7 +261,10 @@ public class GvNodeCardView implements StateObserver {
         
         // Any change to the list, whether an add, a remove or a replace, rebinds all entries from
         // index 1.
-        final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> processInputListener(change.getList());
+        final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> {
+            unbind(change, inputsListener, inputsChoicesListener);
+            processInputListener(change.getList());
+        };
         
         viewModel.inputsToFabricProperty().addListener(propertyListener);
         processInputListener(viewModel.inputsToFabricProperty());
@@ -309,7 +317,10 @@ public class GvNodeCardView implements StateObserver {
             keyToOutput.put(key, i);
         }
         
-        final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> processOutputListener(change.getList());
+        final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> {
+            unbind(change, outputsListener, outputsChoicesListener);
+            processOutputListener(change.getList());
+        };
         
         viewModel.outputsFromFabricProperty().addListener(propertyListener);
         processOutputListener(viewModel.outputsFromFabricProperty());
@@ -357,6 +368,22 @@ public class GvNodeCardView implements StateObserver {
         handler.set(new RuntimeMessage(keyVisible, false));
     }
     
+    /**
+     * Takes the index listeners off every entry that the change removed or left in the list, so
+     * the positional binding that follows binds an entry to the key of its new position only.
+     */
+    private static void unbind(ListChangeListener.Change<? extends ValueChoicesViewModel> change,
+            Map<Integer, ChangeListener<String>> listeners, Map<Integer, ListChangeListener<String>> choicesListeners) {
+        final List<ValueChoicesViewModel> entries = new ArrayList<>(change.getList());
+        while (change.next()) {
+            entries.addAll(change.getRemoved());
+        }
+        for (ValueChoicesViewModel entry : entries) {
+            listeners.values().forEach(entry.valueProperty()::removeListener);
+            choicesListeners.values().forEach(entry.choicesProperty()::removeListener);
+        }
+    }
+
     /**
      * A null value is sent as the empty string, so this method never sends null.
      */
@@ -691,6 +718,10 @@ public class GvNodeCardView implements StateObserver {
         redundacyModeChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(redundacyModeListener);
+                oldValue.choicesProperty().removeListener(redundacyModeChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(redundacyModeListener);
                 newValue.valueProperty().addListener(redundacyModeListener);
@@ -716,6 +747,10 @@ public class GvNodeCardView implements StateObserver {
         maxStreamBitrateModeChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(maxStreamBitrateModeListener);
+                oldValue.choicesProperty().removeListener(maxStreamBitrateModeChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(maxStreamBitrateModeListener);
                 newValue.valueProperty().addListener(maxStreamBitrateModeListener);
@@ -741,6 +776,10 @@ public class GvNodeCardView implements StateObserver {
         streamFormatChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(streamFormatListener);
+                oldValue.choicesProperty().removeListener(streamFormatChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(streamFormatListener);
                 newValue.valueProperty().addListener(streamFormatListener);
@@ -766,6 +805,10 @@ public class GvNodeCardView implements StateObserver {
         audioProfileChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(audioProfileListener);
+                oldValue.choicesProperty().removeListener(audioProfileChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(audioProfileListener);
                 newValue.valueProperty().addListener(audioProfileListener);
@@ -791,6 +834,10 @@ public class GvNodeCardView implements StateObserver {
         rtpPayloadTypeVideoChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(rtpPayloadTypeVideoListener);
+                oldValue.choicesProperty().removeListener(rtpPayloadTypeVideoChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(rtpPayloadTypeVideoListener);
                 newValue.valueProperty().addListener(rtpPayloadTypeVideoListener);
@@ -816,6 +863,10 @@ public class GvNodeCardView implements StateObserver {
         rtpPayloadTypeAudioChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(rtpPayloadTypeAudioListener);
+                oldValue.choicesProperty().removeListener(rtpPayloadTypeAudioChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(rtpPayloadTypeAudioListener);
                 newValue.valueProperty().addListener(rtpPayloadTypeAudioListener);
@@ -841,6 +892,10 @@ public class GvNodeCardView implements StateObserver {
         rtpPayloadTypeMetadataChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(rtpPayloadTypeMetadataListener);
+                oldValue.choicesProperty().removeListener(rtpPayloadTypeMetadataChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(rtpPayloadTypeMetadataListener);
                 newValue.valueProperty().addListener(rtpPayloadTypeMetadataListener);
@@ -866,6 +921,10 @@ public class GvNodeCardView implements StateObserver {
         globalRxstreamFormatChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(globalRxstreamFormatListener);
+                oldValue.choicesProperty().removeListener(globalRxstreamFormatChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(globalRxstreamFormatListener);
                 newValue.valueProperty().addListener(globalRxstreamFormatListener);
@@ -891,6 +950,10 @@ public class GvNodeCardView implements StateObserver {
         globalRxstreamFormatModeChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(globalRxstreamFormatModeListener);
+                oldValue.choicesProperty().removeListener(globalRxstreamFormatModeChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(globalRxstreamFormatModeListener);
                 newValue.valueProperty().addListener(globalRxstreamFormatModeListener);
@@ -1087,6 +1150,10 @@ public class GvNodeCardView implements StateObserver {
         rxFormatSelectionChoicesListener = change -> changeChoices(key, visibleKey, change.getList());
         
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
+            if (oldValue != null) {
+                oldValue.valueProperty().removeListener(rxFormatSelectionListener);
+                oldValue.choicesProperty().removeListener(rxFormatSelectionChoicesListener);
+            }
             if (newValue != null) {
                 newValue.valueProperty().removeListener(rxFormatSelectionListener);
                 newValue.valueProperty().addListener(rxFormatSelectionListener);
@@ -1116,7 +1183,10 @@ public class GvNodeCardView implements StateObserver {
             keyToRxInput.put(key, i);
         }
         
-        final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> processRxFormatListener(change.getList());
+        final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> {
+            unbind(change, rxFormatsListener, rxFormatsChoicesListener);
+            processRxFormatListener(change.getList());
+        };
         viewModel.rxStreamVideoFormatProperty().addListener(propertyListener);
         processRxFormatListener(viewModel.rxStreamVideoFormatProperty());
     }
@@ -1162,7 +1232,10 @@ public class GvNodeCardView implements StateObserver {
             keyToTxOutput.put(key, i);
         }
         
-        final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> processTxFormatListener(change.getList());
+        final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> {
+            unbind(change, txFormatsListener, Collections.<Integer, ListChangeListener<String>> emptyMap());
+            processTxFormatListener(change.getList());
+        };
 
         viewModel.txStreamVideoFormatProperty().addListener(propertyListener);
         processTxFormatListener(viewModel.txStreamVideoFormatProperty());

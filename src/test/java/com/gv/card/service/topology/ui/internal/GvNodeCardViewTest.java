@@ -63,6 +63,7 @@ public class GvNodeCardViewTest {
 		assertEquals("", fixture.value(GvNodeCardKeys.getInputKey(1, 9)));
 		assertNull(fixture.value(GvNodeCardKeys.getInputKey(1, 10)));
 
+		ValueChoicesViewModel removed = card.inputsToFabricProperty().get(0);
 		edt(() -> card.inputsToFabricProperty().remove(0));
 		// the entry that was second now drives key 1, the tenth now key 9
 		assertEquals("", fixture.value(GvNodeCardKeys.getInputKey(1, 1)));
@@ -71,6 +72,10 @@ public class GvNodeCardViewTest {
 
 		ValueChoicesViewModel first = card.inputsToFabricProperty().get(0);
 		edt(() -> first.valueProperty().set("Live"));
+		assertEquals("Live", fixture.value(GvNodeCardKeys.getInputKey(1, 1)));
+		// ... and drives no other key, and the removed entry drives none
+		assertEquals("", fixture.value(GvNodeCardKeys.getInputKey(1, 2)));
+		edt(() -> removed.valueProperty().set("Gone"));
 		assertEquals("Live", fixture.value(GvNodeCardKeys.getInputKey(1, 1)));
 		edt(() -> first.valueProperty().set(null));
 		assertEquals("", fixture.value(GvNodeCardKeys.getInputKey(1, 1)));
