@@ -220,8 +220,8 @@ public class GvNodeCardView implements StateObserver {
         enabledOptionsChoicesListener = change -> changeChoices(enabledOptionsKey, enabledOptionsVisibleKey, change.getList());
         
         // Moves the value and choice listeners from the old object to the new one whenever the view
-        // model replaces the whole enabled-options object, then republishes choices and value. A null replacement pushes
-        // nothing, so the keys keep their last values.
+        // model replaces the whole enabled-options object, then republishes choices and value. A
+        // null replacement pushes nothing, so the keys keep their last values.
         final ChangeListener<ValueChoicesViewModel> propertyListener = (o, oldValue, newValue) -> {
             if (oldValue != null) {
                 oldValue.valueProperty().removeListener(enabledOptionsListener);
