@@ -334,7 +334,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 					slotNumber == 16 ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP);
 
 			key = GvNodeCardKeys.getCardNameKey(slotNumber);
-			MTLabel label = (MTLabel) (Object) owner.insertItem(tableBorderPanel, key, GVNodeTools.getInfoKey(key), 0,
+			MTLabel label = (MTLabel) owner.insertItem(tableBorderPanel, key, GVNodeTools.getInfoKey(key), 0,
 					0, 1, 1, 10);
 
 			label.setCellsForComponents(0, 1);
@@ -350,7 +350,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 					slotNumber == 1 ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, GAP_ROW_HEIGHT,
 					slotNumber == 16 ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP);
 			key = GvNodeCardKeys.getRearNameKey(slotNumber);
-			label = (MTLabel) (Object) owner.insertItem(tableBorderPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1,
+			label = (MTLabel) owner.insertItem(tableBorderPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1,
 					10);
 			label.setCellsForComponents(0, 1);
 			label.setBorderForValueLabel(BorderFactory.createEmptyBorder());
@@ -382,7 +382,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 			visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
 			key = GvNodeCardKeys.getEnabledOptionsKey(slotNumber);
-			MTComboBox comboBox = (MTComboBox) (Object) owner.insertItem(visibilityPanel, key,
+			MTComboBox comboBox = (MTComboBox) owner.insertItem(visibilityPanel, key,
 					GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 
 			GVNodeTools.setMTComboBoxOptions(comboBox);
@@ -410,7 +410,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		// Index 17, one past the 16 module slots, is used for the router card's keys throughout
 		// this class.
 		String mainModuleCardkey = GvNodeCardKeys.getCardNameKey(17);
-		MTLabel label = (MTLabel) (Object) parent.insertItem(tableBorderPanel, mainModuleCardkey,
+		MTLabel label = (MTLabel) parent.insertItem(tableBorderPanel, mainModuleCardkey,
 				GVNodeTools.getInfoKey(mainModuleCardkey), 0, 0, 1, 1, 10);
 		label.setCellsForComponents(0, 1);
 		label.setBorderForValueLabel(BorderFactory.createEmptyBorder());
@@ -423,7 +423,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		// Rear Panel
 		tableBorderPanel = GVNodeTools.createBorderedPanelForCell(COLUMN_GAP, GAP_ROW_HEIGHT);
 		String routerCardRearPanelKey = GvNodeCardKeys.getRearNameKey(17);
-		label = (MTLabel) (Object) parent.insertItem(tableBorderPanel, routerCardRearPanelKey,
+		label = (MTLabel) parent.insertItem(tableBorderPanel, routerCardRearPanelKey,
 				GVNodeTools.getInfoKey(routerCardRearPanelKey), 0, 0, 1, 1, 10);
 		label.setCellsForComponents(0, 1);
 		label.setBorderForValueLabel(BorderFactory.createEmptyBorder());
@@ -448,7 +448,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
 		String enabledOptionsKey = GvNodeCardKeys.getEnabledOptionsKey(17);
-		MTComboBox comboBox = (MTComboBox) (Object) parent.insertItem(visibilityPanel, enabledOptionsKey,
+		MTComboBox comboBox = (MTComboBox) parent.insertItem(visibilityPanel, enabledOptionsKey,
 				GVNodeTools.getInfoKey(enabledOptionsKey), 0, 0, 1, 1, 7);
 
 		GVNodeTools.setMTComboBoxOptions(comboBox);
@@ -881,7 +881,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 						new MTGridLayoutConstraint(0, inputNumber - 1, 1, 1));
 
 				key = GvNodeCardKeys.getInputKey(slotNumber, inputNumber);
-				MTComboBox comboBox = (MTComboBox) (Object) parent.insertItem(visibilityPanel, key,
+				MTComboBox comboBox = (MTComboBox) parent.insertItem(visibilityPanel, key,
 						GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 
 				GVNodeTools.setMTComboBoxOptions(comboBox);
@@ -962,7 +962,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 						new MTGridLayoutConstraint(0, outputNumber - 1, ROW_HEIGHT, 1));
 
 				key = GvNodeCardKeys.getOutputKey(slotNumber, outputNumber);
-				MTComboBox comboBox = (MTComboBox) (Object) parent.insertItem(visibilityPanel, key,
+				MTComboBox comboBox = (MTComboBox) parent.insertItem(visibilityPanel, key,
 						GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 
 				GVNodeTools.setMTComboBoxOptions(comboBox);
@@ -1478,7 +1478,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 			// Empty values are dropped before anything is stored. During Apply this leaves the
 			// setting pending, so only a later non-empty echo or the timeout ends the wait.
-			if (newValue.toString().isEmpty()) {
+			if (newValue.isEmpty()) {
 				log.info("updateAudioProfile] ignoring empty string value");
 				return;
 			}
@@ -1511,7 +1511,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 			
 			// Empty values are ignored, which keeps the confirmed value and the pending flag
 			// unchanged.
-			if (newValue.toString().isEmpty()) {
+			if (newValue.isEmpty()) {
 				log.info("[updateRtpPayloadTypeVideo] ignoring empty string value");
 				return;
 			}
@@ -1543,7 +1543,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 			
 			// Empty values are ignored, which keeps the confirmed value and the pending flag
 			// unchanged.
-			if (newValue.toString().isEmpty()) {
+			if (newValue.isEmpty()) {
 				log.info("[updateRtpPayloadTypeAudio] ignoring empty string value");
 				return;
 			}
@@ -1575,7 +1575,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 			
 			// Empty values are ignored, which keeps the confirmed value and the pending flag
 			// unchanged.
-			if (newValue.toString().isEmpty()) {
+			if (newValue.isEmpty()) {
 				log.info("[updateRtpPayloadTypeMetadata] ignoring empty string value");
 				return;
 			}

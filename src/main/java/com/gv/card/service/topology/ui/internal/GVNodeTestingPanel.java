@@ -68,9 +68,7 @@ public class GVNodeTestingPanel extends JPanel {
 		visibilityPanel.setLayout(new MTGridLayout(1, 1));
 		
 		key = GvNodeCardKeys.getGlobalRxStreamFormatModeKey(17);
-		// Casting through Object lets the compiler accept this cast; a wrong runtime type still
-		// throws ClassCastException.
-		MTCheckBox checkBox = (MTCheckBox) (Object) owner.insertItem(visibilityPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 2);
+		MTCheckBox checkBox = (MTCheckBox) owner.insertItem(visibilityPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 2);
 		// A vetoed property only gets logged; setSendString below still runs.
 		try {
 			checkBox.setFramed(false);
@@ -97,7 +95,7 @@ public class GVNodeTestingPanel extends JPanel {
 		visibilityPanel.setLayout(new MTGridLayout(1, 1));
 		
 		key = GvNodeCardKeys.getGlobalRxStreamFormatKey(17);
-		MTComboBox comboBox = (MTComboBox) (Object) owner.insertItem(visibilityPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
+		MTComboBox comboBox = (MTComboBox) owner.insertItem(visibilityPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 		GVNodeTools.setMTComboBoxOptions(comboBox);
 	}
 }

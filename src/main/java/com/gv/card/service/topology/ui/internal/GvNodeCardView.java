@@ -168,7 +168,7 @@ public class GvNodeCardView implements StateObserver {
      * not pushed. The info key is owned and set before the value key.
      */
     private void initName() {
-        String name = (String) viewModel.nameProperty().get();
+        String name = viewModel.nameProperty().get();
         MTStatusInfo nameInfo = new MTStatusInfo(getCardNameKey(), new MTStatus[] {new MTStatus(name, -1, name)});
         nameInfo.key = KeyUtils.getInfoKey(getCardNameKey()); 
         handler.requestOwnership(new UnitOfWork(nameInfo.key)); 

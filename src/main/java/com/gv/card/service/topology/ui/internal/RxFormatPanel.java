@@ -163,11 +163,11 @@ public class RxFormatPanel extends JPanel {
 
 		String key = GvNodeCardKeys.getRxStreamVideoFormatSelectionVisibleKey(17);
 		MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) this.owner.insertItem(selectionBorderPanel, key,
-		        (String) null, 0, 1, 1, 1, 28);
+		        null, 0, 1, 1, 1, 28);
 		visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
 		key = GvNodeCardKeys.getRxStreamVideoFormatSelectionKey(17);
-		formatSelectionComboBox = (MTComboBox) (Object) this.owner.insertItem(visibilityPanel, key,
+		formatSelectionComboBox = (MTComboBox) this.owner.insertItem(visibilityPanel, key,
 		        GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 
 		GVNodeTools.setMTComboBoxOptions(formatSelectionComboBox);
@@ -237,11 +237,11 @@ public class RxFormatPanel extends JPanel {
 
 			String key = GvNodeCardKeys.getRxStreamVideoFormatVisibleKey(17, streamIndex);
 			MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) this.owner.insertItem(tableBorderPanel, key,
-			        (String) null, 0, 0, 1, 1, 28);
+			        null, 0, 0, 1, 1, 28);
 			visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
 			key = GvNodeCardKeys.getRxStreamVideoFormatKey(17, streamIndex);
-			MTComboBox comboBox = (MTComboBox) (Object) this.owner.insertItem(visibilityPanel, key,
+			MTComboBox comboBox = (MTComboBox) this.owner.insertItem(visibilityPanel, key,
 			        GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 
 			GVNodeTools.setMTComboBoxOptions(comboBox);

@@ -135,12 +135,12 @@ public class TxFormatPanel extends JPanel {
 			parentPanel.add(tableBorderPanel, new MTGridLayoutConstraint(row, column, ROW_HEIGHT, COLUMN_FORMAT_WIDTH));
 
 			String key = GvNodeCardKeys.getTxStreamVideoFormatVisibleKey(streamIndex, 17);
-			MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) this.owner.insertItem(tableBorderPanel, key, (String) null, 0, 0, 1, 1, 28);
+			MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) this.owner.insertItem(tableBorderPanel, key, null, 0, 0, 1, 1, 28);
 			visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
 			key = GvNodeCardKeys.getTxStreamVideoFormatKey(17, streamIndex);
 			// Unlike the Rx panel, the format is shown as a label, not a combo box.
-			MTLabel label = (MTLabel) (Object) this.owner.insertItem(visibilityPanel, key, (String) null, 0, 0, 1, 1, 10);
+			MTLabel label = (MTLabel) this.owner.insertItem(visibilityPanel, key, null, 0, 0, 1, 1, 10);
 			label.setLabelFont(MTLabel.DEFAULT_FONT);
 			label.setCellsForComponents(0, 1);
 			label.setBorderForValueLabel(BorderFactory.createEmptyBorder());
