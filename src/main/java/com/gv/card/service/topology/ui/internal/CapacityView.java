@@ -125,11 +125,11 @@ public class CapacityView implements StateObserver {
 		stateHandler.requestOwnership(new UnitOfWork(OUTPUT_OVERALL_OVERCAPACITY_KEY));
 
 		// register interests in data by defining router constants
-		stateHandler.addInterest(new UnitOfWork(STREAM_FORMAT_ROUTER, Collections.singleton(GvNodeCardKeys.getStreamFormatKey(17))));
+		stateHandler.addInterest(new UnitOfWork(STREAM_FORMAT_ROUTER, Collections.singleton(GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT))));
 		// A change to the wrapped card key arrives in updated() under this router id, not under
 		// the card key.
-		stateHandler.addInterest(new UnitOfWork(RX_CAPACITY_ROUTER, Collections.singleton(GvNodeCardKeys.getAggregationPortRxCapacityKey(17))));
-		stateHandler.addInterest(new UnitOfWork(TX_CAPACITY_ROUTER, Collections.singleton(GvNodeCardKeys.getAggregationPortTxCapacityKey(17))));
+		stateHandler.addInterest(new UnitOfWork(RX_CAPACITY_ROUTER, Collections.singleton(GvNodeCardKeys.getAggregationPortRxCapacityKey(GvNodeView.ROUTER_SLOT))));
+		stateHandler.addInterest(new UnitOfWork(TX_CAPACITY_ROUTER, Collections.singleton(GvNodeCardKeys.getAggregationPortTxCapacityKey(GvNodeView.ROUTER_SLOT))));
 		
 		// fx listeners on viewModels fx properties
 		viewModel.inputCapacityProperty().addListener((observable, oldValue, newValue) -> {
@@ -145,37 +145,37 @@ public class CapacityView implements StateObserver {
 			// the previous one wrote to the state.
 			inputVideoCapacity = newValue;
 			updateVideoCapacity(streamFormat, inputVideoCapacity, INPUT_VIDEO_CAPACITY_KEY);
-			updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(17), INPUT_VIDEO_CAPACITY_KEY, INPUT_VIDEO_OVERCAPACITY_KEY);
+			updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(GvNodeView.ROUTER_SLOT), INPUT_VIDEO_CAPACITY_KEY, INPUT_VIDEO_OVERCAPACITY_KEY);
 			updateInputOverallCapacityWarning();
 		});
 		viewModel.nodeInputAudioCapacityProperty().addListener((observable, oldValue, newValue) -> {
 			inputAudioCapacity = newValue;
 			updateAudioCapacity(streamFormat, inputAudioCapacity, INPUT_AUDIO_CAPACITY_KEY);
-			updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(17), INPUT_AUDIO_CAPACITY_KEY, INPUT_AUDIO_OVERCAPACITY_KEY);
+			updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(GvNodeView.ROUTER_SLOT), INPUT_AUDIO_CAPACITY_KEY, INPUT_AUDIO_OVERCAPACITY_KEY);
 			updateInputOverallCapacityWarning();
 		});
 		viewModel.nodeInputAncCapacityProperty().addListener((observable, oldValue, newValue) -> {
 			inputAncCapacity = newValue;
 			updateAncCapacity(streamFormat, inputAncCapacity, INPUT_ANC_CAPACITY_KEY);
-			updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(17), INPUT_ANC_CAPACITY_KEY, INPUT_ANC_OVERCAPACITY_KEY);
+			updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(GvNodeView.ROUTER_SLOT), INPUT_ANC_CAPACITY_KEY, INPUT_ANC_OVERCAPACITY_KEY);
 			updateInputOverallCapacityWarning();
 		});
 		viewModel.nodeOutputVideoCapacityProperty().addListener((observable, oldValue, newValue) -> {
 			outputVideoCapacity = newValue;
 			updateVideoCapacity(streamFormat, outputVideoCapacity, OUTPUT_VIDEO_CAPACITY_KEY);
-			updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(17), OUTPUT_VIDEO_CAPACITY_KEY, OUTPUT_VIDEO_OVERCAPACITY_KEY);
+			updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(GvNodeView.ROUTER_SLOT), OUTPUT_VIDEO_CAPACITY_KEY, OUTPUT_VIDEO_OVERCAPACITY_KEY);
 			updateOutputOverallCapacityWarning();
 		});
 		viewModel.nodeOutputAudioCapacityProperty().addListener((observable, oldValue, newValue) -> {
 			outputAudioCapacity = newValue;
 			updateAudioCapacity(streamFormat, outputAudioCapacity, OUTPUT_AUDIO_CAPACITY_KEY);
-			updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(17), OUTPUT_AUDIO_CAPACITY_KEY, OUTPUT_AUDIO_OVERCAPACITY_KEY);
+			updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(GvNodeView.ROUTER_SLOT), OUTPUT_AUDIO_CAPACITY_KEY, OUTPUT_AUDIO_OVERCAPACITY_KEY);
 			updateOutputOverallCapacityWarning();
 		});
 		viewModel.nodeOutputAncCapacityProperty().addListener((observable, oldValue, newValue) -> {
 			outputAncCapacity = newValue;
 			updateAncCapacity(streamFormat, outputAncCapacity, OUTPUT_ANC_CAPACITY_KEY);
-			updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(17), OUTPUT_ANC_CAPACITY_KEY, OUTPUT_ANC_OVERCAPACITY_KEY);
+			updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(GvNodeView.ROUTER_SLOT), OUTPUT_ANC_CAPACITY_KEY, OUTPUT_ANC_OVERCAPACITY_KEY);
 			updateOutputOverallCapacityWarning();
 		});
 	}
@@ -244,17 +244,17 @@ public class CapacityView implements StateObserver {
 	
 	private void updateTxNodeCapacityWarning() {
 		//all output warnings
-		updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(17), OUTPUT_VIDEO_CAPACITY_KEY, OUTPUT_VIDEO_OVERCAPACITY_KEY);
-		updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(17), OUTPUT_AUDIO_CAPACITY_KEY, OUTPUT_AUDIO_OVERCAPACITY_KEY);
-		updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(17), OUTPUT_ANC_CAPACITY_KEY, OUTPUT_ANC_OVERCAPACITY_KEY);
+		updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(GvNodeView.ROUTER_SLOT), OUTPUT_VIDEO_CAPACITY_KEY, OUTPUT_VIDEO_OVERCAPACITY_KEY);
+		updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(GvNodeView.ROUTER_SLOT), OUTPUT_AUDIO_CAPACITY_KEY, OUTPUT_AUDIO_OVERCAPACITY_KEY);
+		updateCapacityWarning(GvNodeCardKeys.getAggregationPortTxCapacityKey(GvNodeView.ROUTER_SLOT), OUTPUT_ANC_CAPACITY_KEY, OUTPUT_ANC_OVERCAPACITY_KEY);
 		updateOutputOverallCapacityWarning();
 	}
 	
 	private void updateRxNodeCapacityWarning() {
 		//all input warnings
-		updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(17), INPUT_VIDEO_CAPACITY_KEY, INPUT_VIDEO_OVERCAPACITY_KEY);
-		updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(17), INPUT_AUDIO_CAPACITY_KEY, INPUT_AUDIO_OVERCAPACITY_KEY);
-		updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(17), INPUT_ANC_CAPACITY_KEY, INPUT_ANC_OVERCAPACITY_KEY);
+		updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(GvNodeView.ROUTER_SLOT), INPUT_VIDEO_CAPACITY_KEY, INPUT_VIDEO_OVERCAPACITY_KEY);
+		updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(GvNodeView.ROUTER_SLOT), INPUT_AUDIO_CAPACITY_KEY, INPUT_AUDIO_OVERCAPACITY_KEY);
+		updateCapacityWarning(GvNodeCardKeys.getAggregationPortRxCapacityKey(GvNodeView.ROUTER_SLOT), INPUT_ANC_CAPACITY_KEY, INPUT_ANC_OVERCAPACITY_KEY);
 		updateInputOverallCapacityWarning();
 	}
 	
@@ -277,7 +277,7 @@ public class CapacityView implements StateObserver {
 	 * A missing or empty format keeps the previous one and republishes nothing.
 	 */
 	private void updateNodeCapacity(StateChangeEvent event) {
-		String newValue = event.getState().getStringParameter(GvNodeCardKeys.getStreamFormatKey(17));
+		String newValue = event.getState().getStringParameter(GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT));
 		if ((newValue != null) && (!newValue.isEmpty())) {
 			streamFormat = newValue;
 			// Inputs are republished before the RX warnings and outputs before the TX warnings,

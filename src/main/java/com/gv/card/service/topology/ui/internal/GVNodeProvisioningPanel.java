@@ -319,19 +319,19 @@ public class GVNodeProvisioningPanel extends JPanel {
 		String key;
 		// Slot 1 gets a thick top border and slot 16 a thick bottom border, closing the table's
 		// outer edge.
-		for (int slotNumber = 1; slotNumber <= 16; slotNumber++) {
+		for (int slotNumber = GvNodeView.MIN_SLOT; slotNumber <= GvNodeView.MAX_SLOT; slotNumber++) {
 			column = 0;
 			// Slot
 			createColumnTitle(modulesPanel, Integer.toString(slotNumber),
-					slotNumber == 1 ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT,
-					slotNumber == 16 ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP, row, column, ROW_HEIGHT,
+					slotNumber == GvNodeView.MIN_SLOT ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT,
+					slotNumber == GvNodeView.MAX_SLOT ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP, row, column, ROW_HEIGHT,
 					COLUMN_SLOT_WIDTH);
 			column += COLUMN_SLOT_WIDTH;
 
 			// Main Module
 			JPanel tableBorderPanel = GVNodeTools.createBorderedPanelForCell(
-					slotNumber == 1 ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT,
-					slotNumber == 16 ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP);
+					slotNumber == GvNodeView.MIN_SLOT ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT,
+					slotNumber == GvNodeView.MAX_SLOT ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP);
 
 			key = GvNodeCardKeys.getCardNameKey(slotNumber);
 			MTLabel label = (MTLabel) owner.insertItem(tableBorderPanel, key, GVNodeTools.getInfoKey(key), 0,
@@ -347,8 +347,8 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 			// Rear Panel
 			tableBorderPanel = GVNodeTools.createBorderedPanelForCell(
-					slotNumber == 1 ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, GAP_ROW_HEIGHT,
-					slotNumber == 16 ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP);
+					slotNumber == GvNodeView.MIN_SLOT ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, GAP_ROW_HEIGHT,
+					slotNumber == GvNodeView.MAX_SLOT ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP);
 			key = GvNodeCardKeys.getRearNameKey(slotNumber);
 			label = (MTLabel) owner.insertItem(tableBorderPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1,
 					10);
@@ -363,8 +363,8 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 			// Enabled Options
 			tableBorderPanel = GVNodeTools.createBorderedPanelForCell(
-					slotNumber == 1 ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT,
-					slotNumber == 16 ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP);
+					slotNumber == GvNodeView.MIN_SLOT ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT,
+					slotNumber == GvNodeView.MAX_SLOT ? TITLE_ROW_HEIGHT : COLUMN_GAP, COLUMN_GAP);
 
 			key = GvNodeCardKeys.getEnabledOptionsVisibleKey(slotNumber);
 
@@ -409,7 +409,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		JPanel tableBorderPanel = GVNodeTools.createBorderedPanelForCell(COLUMN_GAP, TITLE_ROW_HEIGHT);
 		// Index 17, one past the 16 module slots, is used for the router card's keys throughout
 		// this class.
-		String mainModuleCardkey = GvNodeCardKeys.getCardNameKey(17);
+		String mainModuleCardkey = GvNodeCardKeys.getCardNameKey(GvNodeView.ROUTER_SLOT);
 		MTLabel label = (MTLabel) parent.insertItem(tableBorderPanel, mainModuleCardkey,
 				GVNodeTools.getInfoKey(mainModuleCardkey), 0, 0, 1, 1, 10);
 		label.setCellsForComponents(0, 1);
@@ -422,7 +422,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 		// Rear Panel
 		tableBorderPanel = GVNodeTools.createBorderedPanelForCell(COLUMN_GAP, GAP_ROW_HEIGHT);
-		String routerCardRearPanelKey = GvNodeCardKeys.getRearNameKey(17);
+		String routerCardRearPanelKey = GvNodeCardKeys.getRearNameKey(GvNodeView.ROUTER_SLOT);
 		label = (MTLabel) parent.insertItem(tableBorderPanel, routerCardRearPanelKey,
 				GVNodeTools.getInfoKey(routerCardRearPanelKey), 0, 0, 1, 1, 10);
 		label.setCellsForComponents(0, 1);
@@ -436,7 +436,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		// Enabled Options
 		tableBorderPanel = GVNodeTools.createBorderedPanelForCell(COLUMN_GAP, TITLE_ROW_HEIGHT - GAP_ROW_HEIGHT,
 				COLUMN_GAP, GAP_ROW_HEIGHT);
-		String enabledOptionsVisibleKey = GvNodeCardKeys.getEnabledOptionsVisibleKey(17);
+		String enabledOptionsVisibleKey = GvNodeCardKeys.getEnabledOptionsVisibleKey(GvNodeView.ROUTER_SLOT);
 		MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) parent.insertItem(tableBorderPanel,
 				enabledOptionsVisibleKey, null, 0, 0, 1, 1, 28);
 
@@ -447,7 +447,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 		visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
-		String enabledOptionsKey = GvNodeCardKeys.getEnabledOptionsKey(17);
+		String enabledOptionsKey = GvNodeCardKeys.getEnabledOptionsKey(GvNodeView.ROUTER_SLOT);
 		MTComboBox comboBox = (MTComboBox) parent.insertItem(visibilityPanel, enabledOptionsKey,
 				GVNodeTools.getInfoKey(enabledOptionsKey), 0, 0, 1, 1, 7);
 
@@ -458,14 +458,14 @@ public class GVNodeProvisioningPanel extends JPanel {
 		// the 19 router columns.
 		createLabel(REDUNDANCY_MODE_TITLE, routerBoardPanel, TITLE_ROW_HEIGHT, TITLE_ROW_HEIGHT, row, 0);
 
-		String redundancyModeVisibleKey = GvNodeCardKeys.getRedundacyModeVisibleKey(17);
+		String redundancyModeVisibleKey = GvNodeCardKeys.getRedundacyModeVisibleKey(GvNodeView.ROUTER_SLOT);
 		redundancyMode = createCombobox(redundancyModeVisibleKey, routerBoardPanel, TITLE_ROW_HEIGHT, GAP_ROW_HEIGHT,
 				COLUMN_GAP, GAP_ROW_HEIGHT, row, COLUMN_ROUTER_SETTINGS_WIDTH);
 
 		row++;
 		createLabel(MAXIMUM_STREAM_BITRATE_TITLE, routerBoardPanel, GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT, row, 0);
 
-		String maxStreamBitrateModeVisibleKey = GvNodeCardKeys.getMaxStreamBitrateModeVisibleKey(17);
+		String maxStreamBitrateModeVisibleKey = GvNodeCardKeys.getMaxStreamBitrateModeVisibleKey(GvNodeView.ROUTER_SLOT);
 
 		streamBitrate = createCombobox(maxStreamBitrateModeVisibleKey, routerBoardPanel, GAP_ROW_HEIGHT,
 				GAP_ROW_HEIGHT, COLUMN_GAP, GAP_ROW_HEIGHT, row, COLUMN_ROUTER_SETTINGS_WIDTH);
@@ -473,7 +473,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		row++;
 		createLabel(STREAM_FORMAT_TITLE, routerBoardPanel, GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT, row, 0);
 
-		String streamFormatVisibleKey = GvNodeCardKeys.getStreamFormatVisibleKey(17);
+		String streamFormatVisibleKey = GvNodeCardKeys.getStreamFormatVisibleKey(GvNodeView.ROUTER_SLOT);
 
 		streamFormat = createCombobox(streamFormatVisibleKey, routerBoardPanel, GAP_ROW_HEIGHT, GAP_ROW_HEIGHT,
 				COLUMN_GAP, GAP_ROW_HEIGHT, row, COLUMN_ROUTER_SETTINGS_WIDTH);
@@ -481,7 +481,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		row++;
 		createLabel(AUDIO_AGG_FORMAT, routerBoardPanel, GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT, row, 0);
 
-		String audioFormatVisibleKey = GvNodeCardKeys.getAudioProfileVisibleKey(17);
+		String audioFormatVisibleKey = GvNodeCardKeys.getAudioProfileVisibleKey(GvNodeView.ROUTER_SLOT);
 
 		audioProfile = createCombobox(audioFormatVisibleKey, routerBoardPanel, GAP_ROW_HEIGHT, GAP_ROW_HEIGHT,
 				COLUMN_GAP, GAP_ROW_HEIGHT, row, COLUMN_ROUTER_SETTINGS_WIDTH);
@@ -489,7 +489,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		row++;
 		createLabel(RTP_PAYLOAD_TYPE_VIDEO, routerBoardPanel, GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT, row, 0);
 
-		String rtpPayloadTypeVideoVisibleKey = GvNodeCardKeys.getRtpPayloadTypeVideoVisibleKey(17);
+		String rtpPayloadTypeVideoVisibleKey = GvNodeCardKeys.getRtpPayloadTypeVideoVisibleKey(GvNodeView.ROUTER_SLOT);
 
 		rtpPayloadTypeVideo = createCombobox(rtpPayloadTypeVideoVisibleKey, routerBoardPanel, GAP_ROW_HEIGHT,
 				GAP_ROW_HEIGHT, COLUMN_GAP, GAP_ROW_HEIGHT, row, COLUMN_ROUTER_SETTINGS_WIDTH);
@@ -497,7 +497,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		row++;
 		createLabel(RTP_PAYLOAD_TYPE_AUDIO, routerBoardPanel, GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT, row, 0);
 
-		String rtpPayloadTypeAudioVisibleKey = GvNodeCardKeys.getRtpPayloadTypeAudioVisibleKey(17);
+		String rtpPayloadTypeAudioVisibleKey = GvNodeCardKeys.getRtpPayloadTypeAudioVisibleKey(GvNodeView.ROUTER_SLOT);
 
 		rtpPayloadTypeAudio = createCombobox(rtpPayloadTypeAudioVisibleKey, routerBoardPanel, GAP_ROW_HEIGHT,
 				GAP_ROW_HEIGHT, COLUMN_GAP, GAP_ROW_HEIGHT, row, COLUMN_ROUTER_SETTINGS_WIDTH);
@@ -505,7 +505,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		row++;
 		createLabel(RTP_PAYLOAD_TYPE_METADATA, routerBoardPanel, GAP_ROW_HEIGHT, TITLE_ROW_HEIGHT, row, 0);
 
-		String rtpPayloadTypeMetadataVisibleKey = GvNodeCardKeys.getRtpPayloadTypeMetadataVisibleKey(17);
+		String rtpPayloadTypeMetadataVisibleKey = GvNodeCardKeys.getRtpPayloadTypeMetadataVisibleKey(GvNodeView.ROUTER_SLOT);
 
 		rtpPayloadTypeMetadata = createCombobox(rtpPayloadTypeMetadataVisibleKey, routerBoardPanel, GAP_ROW_HEIGHT,
 				GAP_ROW_HEIGHT, COLUMN_GAP, GAP_ROW_HEIGHT, row, COLUMN_ROUTER_SETTINGS_WIDTH);
@@ -742,7 +742,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 				// call can clear it. On RemoteException it stays raised, so no reboot is sent and
 				// the timeout dialog appears after 20 s.
 				waitingRedundancyMode = true;
-				owner.getProxy().setParameter(GvNodeCardKeys.getRedundacyModeKey(17), "SET",
+				owner.getProxy().setParameter(GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT), "SET",
 						selectedRedundancyMode);
 			} catch (RemoteException e) {
 				log.error("[sendStreamSettingsToDevice]", e);
@@ -752,7 +752,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		if (!selectedStreamBitrate.equals(currentStreamBitrateValue)) {
 			try {
 				waitingStreamBitrate = true;
-				owner.getProxy().setParameter(GvNodeCardKeys.getMaxStreamBitrateModeKey(17),
+				owner.getProxy().setParameter(GvNodeCardKeys.getMaxStreamBitrateModeKey(GvNodeView.ROUTER_SLOT),
 						"SET", selectedStreamBitrate);
 			} catch (RemoteException e) {
 				log.error("[sendStreamSettingsToDevice]", e);
@@ -762,7 +762,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		if (!selectedStreamFormat.equals(currentStreamFormatValue)) {
 			try {
 				waitingStreamFormat = true;
-				owner.getProxy().setParameter(GvNodeCardKeys.getStreamFormatKey(17), "SET",
+				owner.getProxy().setParameter(GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT), "SET",
 						selectedStreamFormat);
 			} catch (RemoteException e) {
 				log.error("[sendStreamSettingsToDevice]", e);
@@ -772,7 +772,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		if (!selectedAudioProfile.equals(currentAudioProfileValue)) {
 			try {
 				waitingAudioProfile = true;
-				owner.getProxy().setParameter(GvNodeCardKeys.getAudioProfileKey(17), "SET",
+				owner.getProxy().setParameter(GvNodeCardKeys.getAudioProfileKey(GvNodeView.ROUTER_SLOT), "SET",
 						selectedAudioProfile);
 			} catch (RemoteException e) {
 				log.error("[sendStreamSettingsToDevice]", e);
@@ -782,7 +782,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		if (!selectedRtpPayloadTypeVideo.equals(currentRtpPayloadTypeVideoValue)) {
 			try {
 				waitingRtpPayloadTypeVideo = true;
-				owner.getProxy().setParameter(GvNodeCardKeys.getRtpPayloadTypeVideoKey(17), "SET",
+				owner.getProxy().setParameter(GvNodeCardKeys.getRtpPayloadTypeVideoKey(GvNodeView.ROUTER_SLOT), "SET",
 						selectedRtpPayloadTypeVideo);
 			} catch (RemoteException e) {
 				log.error("[sendStreamSettingsToDevice]", e);
@@ -792,7 +792,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		if (!selectedRtpPayloadTypeAudio.equals(currentRtpPayloadTypeAudioValue)) {
 			try {
 				waitingRtpPayloadTypeAudio = true;
-				owner.getProxy().setParameter(GvNodeCardKeys.getRtpPayloadTypeAudioKey(17), "SET",
+				owner.getProxy().setParameter(GvNodeCardKeys.getRtpPayloadTypeAudioKey(GvNodeView.ROUTER_SLOT), "SET",
 						selectedRtpPayloadTypeAudio);
 			} catch (RemoteException e) {
 				log.error("[sendStreamSettingsToDevice]", e);
@@ -802,7 +802,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		if (!selectedRtpPayloadTypeMetadata.equals(currentRtpPayloadTypeMetadataValue)) {
 			try {
 				waitingRtpPayloadTypeMetadata = true;
-				owner.getProxy().setParameter(GvNodeCardKeys.getRtpPayloadTypeMetadataKey(17), "SET",
+				owner.getProxy().setParameter(GvNodeCardKeys.getRtpPayloadTypeMetadataKey(GvNodeView.ROUTER_SLOT), "SET",
 						selectedRtpPayloadTypeMetadata);
 			} catch (RemoteException e) {
 				log.error("[sendStreamSettingsToDevice]", e);
@@ -854,7 +854,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		}
 
 		String key;
-		for (int slotNumber = 1; slotNumber <= 16; slotNumber++) {
+		for (int slotNumber = GvNodeView.MIN_SLOT; slotNumber <= GvNodeView.MAX_SLOT; slotNumber++) {
 
 			row++;
 
@@ -866,7 +866,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 			for (int inputNumber = 1; inputNumber <= 9; inputNumber++) {
 				int top = GAP_ROW_HEIGHT;
 				int left = inputNumber == 1 ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT;
-				int bottom = slotNumber == 16 ? TITLE_ROW_HEIGHT : COLUMN_GAP;
+				int bottom = slotNumber == GvNodeView.MAX_SLOT ? TITLE_ROW_HEIGHT : COLUMN_GAP;
 				int right = inputNumber == 9 ? TITLE_ROW_HEIGHT : COLUMN_GAP;
 				JPanel tableBorderPanel = GVNodeTools.createBorderedPanelForCell(top, left, bottom, right);
 
@@ -934,7 +934,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 		}
 
 		String key;
-		for (int slotNumber = 1; slotNumber <= 16; slotNumber++) {
+		for (int slotNumber = GvNodeView.MIN_SLOT; slotNumber <= GvNodeView.MAX_SLOT; slotNumber++) {
 
 			row++;
 
@@ -947,7 +947,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 				int top = GAP_ROW_HEIGHT;
 				int left = outputNumber == 1 ? TITLE_ROW_HEIGHT : GAP_ROW_HEIGHT;
-				int bottom = slotNumber == 16 ? TITLE_ROW_HEIGHT : COLUMN_GAP;
+				int bottom = slotNumber == GvNodeView.MAX_SLOT ? TITLE_ROW_HEIGHT : COLUMN_GAP;
 				int right = outputNumber == 9 ? TITLE_ROW_HEIGHT : COLUMN_GAP;
 				JPanel tableBorderPanel = GVNodeTools.createBorderedPanelForCell(top, left, bottom, right);
 
@@ -1136,8 +1136,8 @@ public class GVNodeProvisioningPanel extends JPanel {
 		// processor.
 		bindCapacityKeys(proxyHandler, "inputOverallOvercapacity", "outputOverallOvercapacity");
 
-		bindKey(proxyHandler, GvNodeCardKeys.getAggregationPortTxCapacityKey(17), null);
-		bindKey(proxyHandler, GvNodeCardKeys.getAggregationPortRxCapacityKey(17), null);
+		bindKey(proxyHandler, GvNodeCardKeys.getAggregationPortTxCapacityKey(GvNodeView.ROUTER_SLOT), null);
+		bindKey(proxyHandler, GvNodeCardKeys.getAggregationPortRxCapacityKey(GvNodeView.ROUTER_SLOT), null);
 		bindKey(proxyHandler, "aggregationPortRxVideoCapacity", null);
 		bindKey(proxyHandler, "aggregationPortRxAudioCapacity", null);
 		bindKey(proxyHandler, "aggregationPortRxAncCapacity", null);
@@ -1147,21 +1147,21 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 		// Setting keys are bound with their info key so that ProxyHandler.newInfo receives their
 		// choice lists.
-		bindKey(proxyHandler, GvNodeCardKeys.getStreamFormatKey(17),
-				GVNodeTools.getInfoKey(GvNodeCardKeys.getStreamFormatKey(17)));
-		bindKey(proxyHandler, GvNodeCardKeys.getMaxStreamBitrateModeKey(17),
-				GVNodeTools.getInfoKey(GvNodeCardKeys.getMaxStreamBitrateModeKey(17)));
-		bindKey(proxyHandler, GvNodeCardKeys.getRedundacyModeKey(17),
-				GVNodeTools.getInfoKey(GvNodeCardKeys.getRedundacyModeKey(17)));
-		bindKey(proxyHandler, GvNodeCardKeys.getAudioProfileKey(17),
-				GVNodeTools.getInfoKey(GvNodeCardKeys.getAudioProfileKey(17)));
+		bindKey(proxyHandler, GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT),
+				GVNodeTools.getInfoKey(GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT)));
+		bindKey(proxyHandler, GvNodeCardKeys.getMaxStreamBitrateModeKey(GvNodeView.ROUTER_SLOT),
+				GVNodeTools.getInfoKey(GvNodeCardKeys.getMaxStreamBitrateModeKey(GvNodeView.ROUTER_SLOT)));
+		bindKey(proxyHandler, GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT),
+				GVNodeTools.getInfoKey(GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT)));
+		bindKey(proxyHandler, GvNodeCardKeys.getAudioProfileKey(GvNodeView.ROUTER_SLOT),
+				GVNodeTools.getInfoKey(GvNodeCardKeys.getAudioProfileKey(GvNodeView.ROUTER_SLOT)));
 
-		bindKey(proxyHandler, GvNodeCardKeys.getRtpPayloadTypeVideoKey(17),
-				GVNodeTools.getInfoKey(GvNodeCardKeys.getRtpPayloadTypeVideoKey(17)));
-		bindKey(proxyHandler, GvNodeCardKeys.getRtpPayloadTypeAudioKey(17),
-				GVNodeTools.getInfoKey(GvNodeCardKeys.getRtpPayloadTypeAudioKey(17)));
-		bindKey(proxyHandler, GvNodeCardKeys.getRtpPayloadTypeMetadataKey(17),
-				GVNodeTools.getInfoKey(GvNodeCardKeys.getRtpPayloadTypeMetadataKey(17)));
+		bindKey(proxyHandler, GvNodeCardKeys.getRtpPayloadTypeVideoKey(GvNodeView.ROUTER_SLOT),
+				GVNodeTools.getInfoKey(GvNodeCardKeys.getRtpPayloadTypeVideoKey(GvNodeView.ROUTER_SLOT)));
+		bindKey(proxyHandler, GvNodeCardKeys.getRtpPayloadTypeAudioKey(GvNodeView.ROUTER_SLOT),
+				GVNodeTools.getInfoKey(GvNodeCardKeys.getRtpPayloadTypeAudioKey(GvNodeView.ROUTER_SLOT)));
+		bindKey(proxyHandler, GvNodeCardKeys.getRtpPayloadTypeMetadataKey(GvNodeView.ROUTER_SLOT),
+				GVNodeTools.getInfoKey(GvNodeCardKeys.getRtpPayloadTypeMetadataKey(GvNodeView.ROUTER_SLOT)));
 
 	}
 
@@ -1257,19 +1257,19 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 			// The settings keys are computed at runtime, so they cannot be case labels and are
 			// compared here instead. Keys matching neither the switch nor this chain are ignored.
-			if (GvNodeCardKeys.getMaxStreamBitrateModeKey(17).equals(key)) {
+			if (GvNodeCardKeys.getMaxStreamBitrateModeKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateStreamBitrate(val);
-			} else if (GvNodeCardKeys.getStreamFormatKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateStreamFormat(val);
-			} else if (GvNodeCardKeys.getRedundacyModeKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateRedundancyMode(val);
-			} else if (GvNodeCardKeys.getAudioProfileKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getAudioProfileKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateAudioProfile(val);
-			} else if (GvNodeCardKeys.getRtpPayloadTypeVideoKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRtpPayloadTypeVideoKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateRtpPayloadTypeVideo(val);
-			} else if (GvNodeCardKeys.getRtpPayloadTypeAudioKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRtpPayloadTypeAudioKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateRtpPayloadTypeAudio(val);
-			} else if (GvNodeCardKeys.getRtpPayloadTypeMetadataKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRtpPayloadTypeMetadataKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateRtpPayloadTypeMetadata(val);
 			}
 
@@ -1277,19 +1277,19 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 		@Override
 		public void newInfo(String key, Object val) {
-			if (GvNodeCardKeys.getMaxStreamBitrateModeKey(17).equals(key)) {
+			if (GvNodeCardKeys.getMaxStreamBitrateModeKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateDropDownListItems(streamBitrate, currentStreamBitrateValue, val);
-			} else if (GvNodeCardKeys.getStreamFormatKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateDropDownListItems(streamFormat, currentStreamFormatValue, val);
-			} else if (GvNodeCardKeys.getRedundacyModeKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateDropDownListItems(redundancyMode, currentRedundancyModeValue, val);
-			} else if (GvNodeCardKeys.getAudioProfileKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getAudioProfileKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateDropDownListItems(audioProfile, currentAudioProfileValue, val);
-			} else if (GvNodeCardKeys.getRtpPayloadTypeVideoKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRtpPayloadTypeVideoKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateDropDownListItems(rtpPayloadTypeVideo, currentRtpPayloadTypeVideoValue, val);
-			} else if (GvNodeCardKeys.getRtpPayloadTypeAudioKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRtpPayloadTypeAudioKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateDropDownListItems(rtpPayloadTypeAudio, currentRtpPayloadTypeAudioValue, val);
-			} else if (GvNodeCardKeys.getRtpPayloadTypeMetadataKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRtpPayloadTypeMetadataKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateDropDownListItems(rtpPayloadTypeMetadata, currentRtpPayloadTypeMetadataValue, val);
 			}
 		}
@@ -1312,7 +1312,7 @@ public class GVNodeProvisioningPanel extends JPanel {
 			applyButton.setEnabled(false);
 			cancelButton.setEnabled(false);
 			try {
-				owner.getProxy().setParameter(GvNodeCardKeys.getRebootCardKey(17), "SET", "0");
+				owner.getProxy().setParameter(GvNodeCardKeys.getRebootCardKey(GvNodeView.ROUTER_SLOT), "SET", "0");
 			} catch (RemoteException e) {
 				log.error("[rebootRouter]", e);
 				JOptionPane.showMessageDialog(this, EXECUTION_ERROR_MESSAGE, "Execution Error", JOptionPane.ERROR_MESSAGE);

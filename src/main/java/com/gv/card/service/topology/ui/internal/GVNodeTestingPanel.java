@@ -61,13 +61,13 @@ public class GVNodeTestingPanel extends JPanel {
 		tableBorderPanel = GVNodeTools.createBorderedPanelForCell(1, 1, 1, 1);
 		mainPanel.add(tableBorderPanel, new MTGridLayoutConstraint(row,  column, ROW_HEIGHT, COLUMN_CHECKBOX_WIDTH));
 
-		String key = GvNodeCardKeys.getGlobalRxStreamFormatModeVisibleKey(17);
+		String key = GvNodeCardKeys.getGlobalRxStreamFormatModeVisibleKey(GvNodeView.ROUTER_SLOT);
 		// The visibility panel wraps the control. Its 1 by 1 layout, set after insertion, lets the
 		// single child fill it.
 		MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) owner.insertItem(tableBorderPanel, key, null, 0, 0, 1, 1, 28);
 		visibilityPanel.setLayout(new MTGridLayout(1, 1));
 		
-		key = GvNodeCardKeys.getGlobalRxStreamFormatModeKey(17);
+		key = GvNodeCardKeys.getGlobalRxStreamFormatModeKey(GvNodeView.ROUTER_SLOT);
 		MTCheckBox checkBox = (MTCheckBox) owner.insertItem(visibilityPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 2);
 		// A vetoed property only gets logged; setSendString below still runs.
 		try {
@@ -90,11 +90,11 @@ public class GVNodeTestingPanel extends JPanel {
 		tableBorderPanel = GVNodeTools.createBorderedPanelForCell(1, 1, 1, 1);
 		mainPanel.add(tableBorderPanel, new MTGridLayoutConstraint(row,  column, ROW_HEIGHT, COLUMN_COMBOBOX_WIDTH));
 		
-		key = GvNodeCardKeys.getGlobalRxStreamFormatVisibleKey(17);
+		key = GvNodeCardKeys.getGlobalRxStreamFormatVisibleKey(GvNodeView.ROUTER_SLOT);
 		visibilityPanel = (MTVisibilityPanel) owner.insertItem(tableBorderPanel, key, null, 0, 0, 1, 1, 28);
 		visibilityPanel.setLayout(new MTGridLayout(1, 1));
 		
-		key = GvNodeCardKeys.getGlobalRxStreamFormatKey(17);
+		key = GvNodeCardKeys.getGlobalRxStreamFormatKey(GvNodeView.ROUTER_SLOT);
 		MTComboBox comboBox = (MTComboBox) owner.insertItem(visibilityPanel, key, GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 		GVNodeTools.setMTComboBoxOptions(comboBox);
 	}

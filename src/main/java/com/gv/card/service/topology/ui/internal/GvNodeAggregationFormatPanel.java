@@ -63,7 +63,7 @@ public class GvNodeAggregationFormatPanel extends JPanel {
 	 * @param _owner
 	 */
 	private RxFormatPanel initRxFormatPanel(MTGenericPanelInterface _owner) {
-		return new RxFormatPanel(_owner, 144);
+		return new RxFormatPanel(_owner, GvNodeCardView.MAX_RX_CHANNEL_INDEX);
 	}
 
 	/**
@@ -72,18 +72,18 @@ public class GvNodeAggregationFormatPanel extends JPanel {
 	 * @param _owner
 	 */
 	private TxFormatPanel initTxFormatPanel(MTGenericPanelInterface _owner) {
-		return new TxFormatPanel(_owner, 144);
+		return new TxFormatPanel(_owner, GvNodeCardView.MAX_TX_CHANNEL_INDEX);
 	}
 
 	private void registerProxyHandlerInterests() {
 		final ProxyHandler proxyHandler = new ProxyHandler();
-		String keyName = GvNodeCardKeys.getEnabledOptionsKey(17);
+		String keyName = GvNodeCardKeys.getEnabledOptionsKey(GvNodeView.ROUTER_SLOT);
 		GenericProxyProcessor processor = new GenericProxyProcessor(keyName, proxyHandler);
 		// Slot 17 key, e.g. "enabledOptionsSlot17". The same handler instance serves both bound
 		// keys and dispatches on the key.
 		owner.bindItem(processor, keyName, null, false);
 
-		keyName = GvNodeCardKeys.getRedundacyModeKey(17);
+		keyName = GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT);
 		processor = new GenericProxyProcessor(keyName, proxyHandler);
 		owner.bindItem(processor, keyName, null, false);
 	}
@@ -96,9 +96,9 @@ public class GvNodeAggregationFormatPanel extends JPanel {
 
 		@Override
 		public void newVal(String key, Object val) {
-			if (GvNodeCardKeys.getEnabledOptionsKey(17).equals(key)) {
+			if (GvNodeCardKeys.getEnabledOptionsKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				enableAggregationTab(val);
-			} else if (GvNodeCardKeys.getRedundacyModeKey(17).equals(key)) {
+			} else if (GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateTxFormatPanel(val);
 			}
 		}

@@ -637,7 +637,7 @@ public class GvNodeCardView implements StateObserver {
     
     /**
      * These capacity keys are plain literals and are not qualified by slot, unlike the keys built
-     * by GvNodeCardKeys. Only a slot 0x11 view takes ownership of them.
+     * by GvNodeCardKeys. Only the router slot's view takes ownership of them.
      */
     private String getAggregationPortRxVideoCapacityKey() {
         return "aggregationPortRxVideoCapacity";
@@ -969,9 +969,9 @@ public class GvNodeCardView implements StateObserver {
     }
     
     private void initAggregationPortRxCapacity() {
-        // The aggregation capacity keys are handled only for slot 0x11; every other slot skips
-        // them entirely.
-        if (slot != 0x11) {
+        // The aggregation capacity keys are handled only for the router slot; every other slot
+        // skips them entirely.
+        if (slot != GvNodeView.ROUTER_SLOT) {
             return;
         }
         
@@ -985,7 +985,7 @@ public class GvNodeCardView implements StateObserver {
         handler.requestOwnership(new UnitOfWork(getAggregationPortRxAncCapacityKey()));
         // Interest in the stream format key is what lets updated() run when the format changes, so
         // the Rx and Tx capacity splits are recomputed from it. This is the only interest
-        // registered for the Tx split as well, and it exists only on slot 0x11 because of the
+        // registered for the Tx split as well, and it exists only on the router slot because of the
         // early return above.
         handler.addInterest(new UnitOfWork(getStreamFormatKey())); 
         
@@ -1104,11 +1104,11 @@ public class GvNodeCardView implements StateObserver {
     }
     
     /**
-     * Tx counterpart of the Rx capacity init, limited to slot 0x11 in the same way. It takes
+     * Tx counterpart of the Rx capacity init, limited to the router slot in the same way. It takes
      * ownership of the Tx keys but registers no interest of its own.
      */
     private void initAggregationPortTxCapacity() {
-        if (slot != 0x11) {
+        if (slot != GvNodeView.ROUTER_SLOT) {
             return;
         }
         

@@ -169,17 +169,17 @@ public class GvNodePanel extends MTGenericPanel {
         // Slots
         row++;
         // Slots 1 to 16 take rows 2 to 17, which leaves row 18 for the router.
-        for (int slot = 1; slot <= 16; slot++) {
+        for (int slot = GvNodeView.MIN_SLOT; slot <= GvNodeView.MAX_SLOT; slot++) {
             column = 0;
 
             // Slot
-            tableBorderPanel = createBorderedPanelForCell(slot == 1 ? 2 : 1, 0);
+            tableBorderPanel = createBorderedPanelForCell(slot == GvNodeView.MIN_SLOT ? 2 : 1, 0);
             tableBorderPanel.add(new JLabel(Integer.toString(slot), JLabel.CENTER), SINGLE_GRID);
             mainPanel.add(tableBorderPanel, new MTGridLayoutConstraint(row, column, 1, COLUMN_SLOT_WIDTH));
             column += COLUMN_SLOT_WIDTH;
 
             // Main module
-            tableBorderPanel = createBorderedPanelForCell(slot == 1 ? 2 : 1, 2);
+            tableBorderPanel = createBorderedPanelForCell(slot == GvNodeView.MIN_SLOT ? 2 : 1, 2);
             String key = GvNodeCardKeys.getCardNameKey(slot);
             // insertItem's result is cast to the expected component type, so a different type
             // throws ClassCastException here. Each value is bound to its key and to that key plus
@@ -194,7 +194,7 @@ public class GvNodePanel extends MTGenericPanel {
             column += COLUMN_MAIN_MODULE_WIDTH;
 
             // Rear panel
-            tableBorderPanel = createBorderedPanelForCell(slot == 1 ? 2 : 1, 1);
+            tableBorderPanel = createBorderedPanelForCell(slot == GvNodeView.MIN_SLOT ? 2 : 1, 1);
             key = GvNodeCardKeys.getRearNameKey(slot);
             label =
                     MTLabel.class.cast(insertItem(tableBorderPanel, key, getInfoKey(key), 0, 0, 1, 1,
@@ -206,7 +206,7 @@ public class GvNodePanel extends MTGenericPanel {
             column += COLUMN_REAR_PANEL_WIDTH;
 
             // Enabled options
-            tableBorderPanel = createBorderedPanelForCell(slot == 1 ? 2 : 1, 2);
+            tableBorderPanel = createBorderedPanelForCell(slot == GvNodeView.MIN_SLOT ? 2 : 1, 2);
             key = GvNodeCardKeys.getEnabledOptionsVisibleKey(slot);
             // Each options combo sits inside a visibility panel that is bound to its own visible
             // key and has no info key.
@@ -230,7 +230,7 @@ public class GvNodePanel extends MTGenericPanel {
             mainPanel.add(inputsPanel, new MTGridLayoutConstraint(row, column, 1, COLUMN_INPUT_WIDTH));
             column += COLUMN_INPUT_WIDTH;
             for (int i = 1; i <= 9; i++) {
-                tableBorderPanel = createBorderedPanelForCell(slot == 1 ? 2 : 1, i == 1 ? 2 : 1);
+                tableBorderPanel = createBorderedPanelForCell(slot == GvNodeView.MIN_SLOT ? 2 : 1, i == 1 ? 2 : 1);
                 key = GvNodeCardKeys.getInputVisibleKey(slot, i);
                 visibilityPanel =
                         MTVisibilityPanel.class.cast(insertItem(tableBorderPanel, key, null, 0, 0, 1, 1,
@@ -250,7 +250,7 @@ public class GvNodePanel extends MTGenericPanel {
             mainPanel.add(outputsPanel, new MTGridLayoutConstraint(row, column, 1, COLUMN_OUTPUT_WIDTH));
             column += COLUMN_OUTPUT_WIDTH;
             for (int i = 1; i <= 9; i++) {
-                tableBorderPanel = createBorderedPanelForCell(slot == 1 ? 2 : 1, i == 1 ? 2 : 1);
+                tableBorderPanel = createBorderedPanelForCell(slot == GvNodeView.MIN_SLOT ? 2 : 1, i == 1 ? 2 : 1);
                 key = GvNodeCardKeys.getOutputVisibleKey(slot, i);
                 visibilityPanel =
                         MTVisibilityPanel.class.cast(insertItem(tableBorderPanel, key, null, 0, 0, 1, 1,
@@ -280,7 +280,7 @@ public class GvNodePanel extends MTGenericPanel {
         // Main module
         tableBorderPanel = createBorderedPanelForCell(2, 2);
         // The router reuses the per-slot keys with slot number 17.
-        String key = GvNodeCardKeys.getCardNameKey(17);
+        String key = GvNodeCardKeys.getCardNameKey(GvNodeView.ROUTER_SLOT);
         MTLabel label =
                 MTLabel.class.cast(insertItem(tableBorderPanel, key, getInfoKey(key), 0, 0, 1, 1,
                         10));
@@ -292,7 +292,7 @@ public class GvNodePanel extends MTGenericPanel {
 
         // Rear panel
         tableBorderPanel = createBorderedPanelForCell(2, 1);
-        key = GvNodeCardKeys.getRearNameKey(17);
+        key = GvNodeCardKeys.getRearNameKey(GvNodeView.ROUTER_SLOT);
         label =
                 MTLabel.class.cast(insertItem(tableBorderPanel, key, getInfoKey(key), 0, 0, 1, 1,
                         10));
@@ -304,14 +304,14 @@ public class GvNodePanel extends MTGenericPanel {
 
         // Enabled options
         tableBorderPanel = createBorderedPanelForCell(2, 2);
-        key = GvNodeCardKeys.getEnabledOptionsVisibleKey(17);
+        key = GvNodeCardKeys.getEnabledOptionsVisibleKey(GvNodeView.ROUTER_SLOT);
         MTVisibilityPanel visibilityPanel =
                 MTVisibilityPanel.class.cast(insertItem(tableBorderPanel, key, null, 0, 0, 1, 1,
                         28));
         mainPanel.add(tableBorderPanel, new MTGridLayoutConstraint(row, column, 1, COLUMN_ENABLED_OPTIONS_WIDTH));
         column += COLUMN_ENABLED_OPTIONS_WIDTH;
         visibilityPanel.setLayout(new MTGridLayout(1, 1));
-        key = GvNodeCardKeys.getEnabledOptionsKey(17);
+        key = GvNodeCardKeys.getEnabledOptionsKey(GvNodeView.ROUTER_SLOT);
         MTComboBox comboBox =
                 MTComboBox.class.cast(insertItem(visibilityPanel, key, getInfoKey(key), 0, 0, 1, 1,
                         7));

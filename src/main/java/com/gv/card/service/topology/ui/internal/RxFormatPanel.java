@@ -161,12 +161,12 @@ public class RxFormatPanel extends JPanel {
 		parentPanel.add(selectionBorderPanel, new MTGridLayoutConstraint(row, column, TITLE_ROW_HEIGHT,
 		        COLUMN_SELECTION_WIDTH));
 
-		String key = GvNodeCardKeys.getRxStreamVideoFormatSelectionVisibleKey(17);
+		String key = GvNodeCardKeys.getRxStreamVideoFormatSelectionVisibleKey(GvNodeView.ROUTER_SLOT);
 		MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) this.owner.insertItem(selectionBorderPanel, key,
 		        null, 0, 1, 1, 1, 28);
 		visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
-		key = GvNodeCardKeys.getRxStreamVideoFormatSelectionKey(17);
+		key = GvNodeCardKeys.getRxStreamVideoFormatSelectionKey(GvNodeView.ROUTER_SLOT);
 		formatSelectionComboBox = (MTComboBox) this.owner.insertItem(visibilityPanel, key,
 		        GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 
@@ -235,12 +235,12 @@ public class RxFormatPanel extends JPanel {
 			tableBorderPanel.setLayout(new MTGridLayout(1, 1));
 			parentPanel.add(tableBorderPanel, new MTGridLayoutConstraint(row, column, ROW_HEIGHT, COLUMN_FORMAT_WIDTH));
 
-			String key = GvNodeCardKeys.getRxStreamVideoFormatVisibleKey(17, streamIndex);
+			String key = GvNodeCardKeys.getRxStreamVideoFormatVisibleKey(GvNodeView.ROUTER_SLOT, streamIndex);
 			MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) this.owner.insertItem(tableBorderPanel, key,
 			        null, 0, 0, 1, 1, 28);
 			visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
-			key = GvNodeCardKeys.getRxStreamVideoFormatKey(17, streamIndex);
+			key = GvNodeCardKeys.getRxStreamVideoFormatKey(GvNodeView.ROUTER_SLOT, streamIndex);
 			MTComboBox comboBox = (MTComboBox) this.owner.insertItem(visibilityPanel, key,
 			        GVNodeTools.getInfoKey(key), 0, 0, 1, 1, 7);
 
@@ -319,21 +319,21 @@ public class RxFormatPanel extends JPanel {
 		// With rxStreamVideoFormatSelection = Manual in Tr-03 mode, the drop
 		// downs are enabled.
 		/////////////////////////////////
-		String keyName = GvNodeCardKeys.getRxStreamVideoFormatSelectionKey(17);
+		String keyName = GvNodeCardKeys.getRxStreamVideoFormatSelectionKey(GvNodeView.ROUTER_SLOT);
 		GenericProxyProcessor processor = new GenericProxyProcessor(keyName, proxyHandler);
 		this.owner.bindItem(processor, keyName, null, false);
 
 		/////////////////////////////////
 		// Set the text of groups, change of redundancy mode
 		/////////////////////////////////
-		keyName = GvNodeCardKeys.getRedundacyModeKey(17);
+		keyName = GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT);
 		processor = new GenericProxyProcessor(keyName, proxyHandler);
 		this.owner.bindItem(processor, keyName, null, false);
 
 		/////////////////////////////////
 		// Is Tr-2012/Tr-1 or Tr-03 mode
 		/////////////////////////////////
-		keyName = GvNodeCardKeys.getStreamFormatKey(17);
+		keyName = GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT);
 		processor = new GenericProxyProcessor(keyName, proxyHandler);
 		this.owner.bindItem(processor, keyName, null, false);
 	}
@@ -348,15 +348,15 @@ public class RxFormatPanel extends JPanel {
 		public void newVal(String key, Object val) {
 
 			// first handle format selection
-			if (GvNodeCardKeys.getRxStreamVideoFormatSelectionKey(17).equals(key)) {
+			if (GvNodeCardKeys.getRxStreamVideoFormatSelectionKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateFormatSelection(val);
 			}
 			// second redundancy mode, groups are hidden and channel labels renamed
-			else if (GvNodeCardKeys.getRedundacyModeKey(17).equals(key)) {
+			else if (GvNodeCardKeys.getRedundacyModeKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				setRedundancyMode(val);
 			}
 			// third stream format, only to determine, if tr03 format
-			else if (GvNodeCardKeys.getStreamFormatKey(17).equals(key)) {
+			else if (GvNodeCardKeys.getStreamFormatKey(GvNodeView.ROUTER_SLOT).equals(key)) {
 				updateStreamFormat(val);
 			}
 		}

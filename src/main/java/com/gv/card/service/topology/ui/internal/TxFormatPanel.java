@@ -134,11 +134,11 @@ public class TxFormatPanel extends JPanel {
 			tableBorderPanel.setLayout(new MTGridLayout(1, 1));
 			parentPanel.add(tableBorderPanel, new MTGridLayoutConstraint(row, column, ROW_HEIGHT, COLUMN_FORMAT_WIDTH));
 
-			String key = GvNodeCardKeys.getTxStreamVideoFormatVisibleKey(streamIndex, 17);
+			String key = GvNodeCardKeys.getTxStreamVideoFormatVisibleKey(streamIndex, GvNodeView.ROUTER_SLOT);
 			MTVisibilityPanel visibilityPanel = (MTVisibilityPanel) this.owner.insertItem(tableBorderPanel, key, null, 0, 0, 1, 1, 28);
 			visibilityPanel.setLayout(new MTGridLayout(1, 1));
 
-			key = GvNodeCardKeys.getTxStreamVideoFormatKey(17, streamIndex);
+			key = GvNodeCardKeys.getTxStreamVideoFormatKey(GvNodeView.ROUTER_SLOT, streamIndex);
 			// Unlike the Rx panel, the format is shown as a label, not a combo box.
 			MTLabel label = (MTLabel) this.owner.insertItem(visibilityPanel, key, null, 0, 0, 1, 1, 10);
 			label.setLabelFont(MTLabel.DEFAULT_FONT);
