@@ -26,14 +26,14 @@ public class TopologyManagerUiStarter {
 
 	// *** *** SERVICE DE TOPOLOGY *** ***
 	@Bind
-	public void bindTopologyManagerControllerFactory(TopologyManagerViewModelFactory service) {
-		log.info("Injecting TopologyManagerControllerFactory");
+	public void bindTopologyManagerViewModelFactory(TopologyManagerViewModelFactory service) {
+		log.info("Injecting TopologyManagerViewModelFactory");
 		this.factory = service;
 	}
 
 	@Unbind
-	public void unbindTopologyManagerControllerFactory(TopologyManagerViewModelFactory service) {
-		log.info("Unbinding TopologyManagerControllerFactory");
+	public void unbindTopologyManagerViewModelFactory(TopologyManagerViewModelFactory service) {
+		log.info("Unbinding TopologyManagerViewModelFactory");
 		this.factory = null;
 	}
 
