@@ -235,9 +235,9 @@ public class CapacityView implements StateObserver {
 	private boolean updateCapacityWarning(String routerCapacityKey, String nodeCapacityKey, String overCapacityKey) {
 		// The router key must hold an Integer or nothing; any other type throws
 		// ClassCastException.
-		Integer routerVideoCapacity = (Integer) stateHandler.get(routerCapacityKey);
-		String nodeVideoCapacity = (String) stateHandler.get(nodeCapacityKey);
-		boolean isWarning = isOverCapacity(routerVideoCapacity, nodeVideoCapacity);
+		Integer routerCapacity = (Integer) stateHandler.get(routerCapacityKey);
+		String nodeCapacity = (String) stateHandler.get(nodeCapacityKey);
+		boolean isWarning = isOverCapacity(routerCapacity, nodeCapacity);
 		stateHandler.set(new RuntimeMessage(overCapacityKey, isWarning));
 		return isWarning;
 	}

@@ -560,9 +560,9 @@ public class GVNodeProvisioningPanel extends JPanel {
 
 		JPanel tableBorderPanel = GVNodeTools.createBorderedPanelForCell(topWidth, leftWidth);
 
-		JLabel redundancyLabel = new JLabel(labelTitle, SwingConstants.RIGHT);
-		redundancyLabel.setFont(MTLabel.DEFAULT_FONT);
-		tableBorderPanel.add(redundancyLabel, GVNodeTools.getSingleGrid());
+		JLabel label = new JLabel(labelTitle, SwingConstants.RIGHT);
+		label.setFont(MTLabel.DEFAULT_FONT);
+		tableBorderPanel.add(label, GVNodeTools.getSingleGrid());
 
 		parentPanel.add(tableBorderPanel, new MTGridLayoutConstraint(insertRow, insertColumn, ROW_HEIGHT,
 				COLUMN_ROUTER_SETTINGS_WIDTH));

@@ -277,7 +277,7 @@ public class GvNodeCardView implements StateObserver {
      */
     private void processInputListener(List<? extends ValueChoicesViewModel> changeList) {
         int idx = 1;
-        for (ValueChoicesViewModel nuevo : changeList) {
+        for (ValueChoicesViewModel entry : changeList) {
             if (idx > MAX_INPUT) {
                 break;
             }
@@ -286,19 +286,19 @@ public class GvNodeCardView implements StateObserver {
             final String keyVisible = getInputVisibleKey(idx);
 
             final ChangeListener<String> inListener = inputsListener.get(idx);
-            final ListChangeListener<String> inChoicesLister = inputsChoicesListener.get(idx);
+            final ListChangeListener<String> inChoicesListener = inputsChoicesListener.get(idx);
 
             // Removing before adding keeps exactly one registration per entry, even when the same
             // entry is processed again on every list change and on the initial call.
-            nuevo.valueProperty().removeListener(inListener);
-            nuevo.valueProperty().addListener(inListener);
-            nuevo.choicesProperty().removeListener(inChoicesLister);
-            nuevo.choicesProperty().addListener(inChoicesLister);
+            entry.valueProperty().removeListener(inListener);
+            entry.valueProperty().addListener(inListener);
+            entry.choicesProperty().removeListener(inChoicesListener);
+            entry.choicesProperty().addListener(inChoicesListener);
 
             // Choices, which also set the visible flag, are pushed before the value. Every pass
             // republishes both for all bound entries, including ones that did not change.
-            changeChoices(key, keyVisible, nuevo.choicesProperty());
-            changeValue(key, nuevo.valueProperty().get());
+            changeChoices(key, keyVisible, entry.choicesProperty());
+            changeValue(key, entry.valueProperty().get());
 
             idx++;
         }
@@ -332,7 +332,7 @@ public class GvNodeCardView implements StateObserver {
      */
     private void processOutputListener(List<? extends ValueChoicesViewModel> changeList) {
         int idx = 1;
-        for (ValueChoicesViewModel nuevo : changeList) {
+        for (ValueChoicesViewModel entry : changeList) {
             if (idx > MAX_OUTPUT) {
                 break;
             }
@@ -341,15 +341,15 @@ public class GvNodeCardView implements StateObserver {
             final String keyVisible = getOutputVisibleKey(idx);
 
             final ChangeListener<String> outListener = outputsListener.get(idx);
-            final ListChangeListener<String> outChoicesLister = outputsChoicesListener.get(idx);
+            final ListChangeListener<String> outChoicesListener = outputsChoicesListener.get(idx);
 
-            nuevo.valueProperty().removeListener(outListener);
-            nuevo.valueProperty().addListener(outListener);
-            nuevo.choicesProperty().removeListener(outChoicesLister);
-            nuevo.choicesProperty().addListener(outChoicesLister);
+            entry.valueProperty().removeListener(outListener);
+            entry.valueProperty().addListener(outListener);
+            entry.choicesProperty().removeListener(outChoicesListener);
+            entry.choicesProperty().addListener(outChoicesListener);
 
-            changeChoices(key, keyVisible, nuevo.choicesProperty());
-            changeValue(key, nuevo.valueProperty().get());
+            changeChoices(key, keyVisible, entry.choicesProperty());
+            changeValue(key, entry.valueProperty().get());
 
             idx++;
         }
@@ -1065,42 +1065,42 @@ public class GvNodeCardView implements StateObserver {
      * audio and ancillary keys. The stream format it reads is the same one.
      */
     private void updateRouterTxCapacities() {
-        final String rxStream = (String) handler.get(getStreamFormatKey());
-        final Integer rxCapacity = (Integer) handler.get(getAggregationPortTxCapacityKey()); 
+        final String txStream = (String) handler.get(getStreamFormatKey());
+        final Integer txCapacity = (Integer) handler.get(getAggregationPortTxCapacityKey()); 
         
-        String rxVideoCapacity = "N/A";
-        String rxAudioCapacity = "N/A";
-        String rxAncCapacity = "N/A";
+        String txVideoCapacity = "N/A";
+        String txAudioCapacity = "N/A";
+        String txAncCapacity = "N/A";
 
-        if (rxStream == null && rxCapacity != null) { 
-            rxVideoCapacity = String.valueOf(rxCapacity);
-            rxAudioCapacity = String.valueOf(rxCapacity);
-            rxAncCapacity = String.valueOf(rxCapacity);
+        if (txStream == null && txCapacity != null) { 
+            txVideoCapacity = String.valueOf(txCapacity);
+            txAudioCapacity = String.valueOf(txCapacity);
+            txAncCapacity = String.valueOf(txCapacity);
         }
         
-        if (rxStream != null && rxCapacity != null) {
-            switch(rxStream) {
+        if (txStream != null && txCapacity != null) {
+            switch(txStream) {
                 case "Video":
-                    rxVideoCapacity = String.valueOf(rxCapacity);
-                    rxAudioCapacity = "N/A";
-                    rxAncCapacity = "N/A";
+                    txVideoCapacity = String.valueOf(txCapacity);
+                    txAudioCapacity = "N/A";
+                    txAncCapacity = "N/A";
                 break;
                 case "Video+Audio":
-                    rxVideoCapacity = String.valueOf(rxCapacity);
-                    rxAudioCapacity = String.valueOf(rxCapacity);
-                    rxAncCapacity = "N/A";
+                    txVideoCapacity = String.valueOf(txCapacity);
+                    txAudioCapacity = String.valueOf(txCapacity);
+                    txAncCapacity = "N/A";
                 break;
                 case "Video+Audio+Data":
-                    rxVideoCapacity = String.valueOf(rxCapacity);
-                    rxAudioCapacity = String.valueOf(rxCapacity);
-                    rxAncCapacity = String.valueOf(rxCapacity);
+                    txVideoCapacity = String.valueOf(txCapacity);
+                    txAudioCapacity = String.valueOf(txCapacity);
+                    txAncCapacity = String.valueOf(txCapacity);
                 break;
             }
         }
 
-        handler.set(new RuntimeMessage(getAggregationPortTxVideoCapacityKey(), rxVideoCapacity));
-        handler.set(new RuntimeMessage(getAggregationPortTxAudioCapacityKey(), rxAudioCapacity));
-        handler.set(new RuntimeMessage(getAggregationPortTxAncCapacityKey(), rxAncCapacity));
+        handler.set(new RuntimeMessage(getAggregationPortTxVideoCapacityKey(), txVideoCapacity));
+        handler.set(new RuntimeMessage(getAggregationPortTxAudioCapacityKey(), txAudioCapacity));
+        handler.set(new RuntimeMessage(getAggregationPortTxAncCapacityKey(), txAncCapacity));
     }
     
     /**
@@ -1196,21 +1196,21 @@ public class GvNodeCardView implements StateObserver {
      */
     private void processRxFormatListener(List<? extends ValueChoicesViewModel> changeList) {
         int idx = 1;
-        for (ValueChoicesViewModel nuevo : changeList) {
+        for (ValueChoicesViewModel entry : changeList) {
             if (idx <= MAX_RX_CHANNEL_INDEX) {
                 final String key = getRxStreamVideoFormatKey(idx);
                 final String keyVisible = getRxStreamVideoFormatVisibleKey(idx);
 
                 final ChangeListener<String> rxListener = rxFormatsListener.get(idx);
-                final ListChangeListener<String> rxChoicesLister = rxFormatsChoicesListener.get(idx);
+                final ListChangeListener<String> rxChoicesListener = rxFormatsChoicesListener.get(idx);
 
-                nuevo.valueProperty().removeListener(rxListener);
-                nuevo.valueProperty().addListener(rxListener);
-                nuevo.choicesProperty().removeListener(rxChoicesLister);
-                nuevo.choicesProperty().addListener(rxChoicesLister);
+                entry.valueProperty().removeListener(rxListener);
+                entry.valueProperty().addListener(rxListener);
+                entry.choicesProperty().removeListener(rxChoicesListener);
+                entry.choicesProperty().addListener(rxChoicesListener);
 
-                changeChoices(key, keyVisible, nuevo.choicesProperty());
-                changeValue(key, nuevo.valueProperty().get());
+                changeChoices(key, keyVisible, entry.choicesProperty());
+                changeValue(key, entry.valueProperty().get());
                 idx++;
             } else {
                 break;
@@ -1249,15 +1249,15 @@ public class GvNodeCardView implements StateObserver {
         
         int idx = 1;
         
-        for (ValueChoicesViewModel nuevo : changeList) {
+        for (ValueChoicesViewModel entry : changeList) {
             if (idx <= MAX_TX_CHANNEL_INDEX) {
                 final String key = getTxStreamVideoFormatKey(idx);
                 
-                final ChangeListener<String> TxListener = txFormatsListener.get(idx);
+                final ChangeListener<String> txListener = txFormatsListener.get(idx);
                                
-                nuevo.valueProperty().removeListener(TxListener);
-                nuevo.valueProperty().addListener(TxListener);
-                changeValue(key, nuevo.valueProperty().get());         
+                entry.valueProperty().removeListener(txListener);
+                entry.valueProperty().addListener(txListener);
+                changeValue(key, entry.valueProperty().get());         
                 idx++;
             } else {
                 break;

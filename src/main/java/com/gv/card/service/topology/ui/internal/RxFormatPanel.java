@@ -138,9 +138,9 @@ public class RxFormatPanel extends JPanel {
 
 	// -- Getter --
 
-	private String getChannelPairName(int groupIndex) {
+	private String getChannelPairName(int streamIndex) {
 		// An index of 1 gives '145 A / B'.
-		return (groupIndex + streamOffset) + " A / B";
+		return (streamIndex + streamOffset) + " A / B";
 	}
 
 	private String getChannelName(int streamIndex) {
