@@ -213,11 +213,10 @@ public class GvNodeCardView implements StateObserver {
         handler.requestOwnership(Collections.singleton(new UnitOfWork(getEnabledOptionsVisibleKey())), StateHandler.PushStrategyType.FORCE_SET);
         handler.set(new RuntimeMessage(getEnabledOptionsVisibleKey(), false));
         
-        final String enabledOptionsKey = getEnabledOptionsKey();
         final String enabledOptionsVisibleKey = getEnabledOptionsVisibleKey();
         
-        enabledOptionsListener = (o, oldValue, newValue) -> changeValue(enabledOptionsKey, newValue);
-        enabledOptionsChoicesListener = change -> changeChoices(enabledOptionsKey, enabledOptionsVisibleKey, change.getList());
+        enabledOptionsListener = (o, oldValue, newValue) -> changeValue(key, newValue);
+        enabledOptionsChoicesListener = change -> changeChoices(key, enabledOptionsVisibleKey, change.getList());
         
         // Moves the value and choice listeners from the old object to the new one whenever the view
         // model replaces the whole enabled-options object, then republishes choices and value. A
@@ -232,8 +231,8 @@ public class GvNodeCardView implements StateObserver {
                 newValue.valueProperty().addListener(enabledOptionsListener);
                 newValue.choicesProperty().removeListener(enabledOptionsChoicesListener);
                 newValue.choicesProperty().addListener(enabledOptionsChoicesListener);
-                changeChoices(enabledOptionsKey, enabledOptionsVisibleKey, newValue.choicesProperty());
-                changeValue(enabledOptionsKey, newValue.valueProperty().get());
+                changeChoices(key, enabledOptionsVisibleKey, newValue.choicesProperty());
+                changeValue(key, newValue.valueProperty().get());
             }
        };
        
