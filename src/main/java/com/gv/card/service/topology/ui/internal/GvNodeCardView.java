@@ -1232,7 +1232,7 @@ public class GvNodeCardView implements StateObserver {
         }
         
         final ListChangeListener<ValueChoicesViewModel> propertyListener = (change) -> {
-            unbind(change, txFormatsListener, Collections.<Integer, ListChangeListener<String>> emptyMap());
+            unbind(change, txFormatsListener, Collections.emptyMap());
             processTxFormatListener(change.getList());
         };
 
