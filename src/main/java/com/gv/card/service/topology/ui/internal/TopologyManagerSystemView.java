@@ -41,29 +41,27 @@ public class TopologyManagerSystemView {
 				}
 
 				for (GvNodeViewModel current : change.getAddedSubList()) {
-					// Keeps one view per id; an id that already has a view is not replaced.
-					if (views.containsKey(current.idProperty().get())) {
-						continue;
-					}
-
-					GvNodeView newView = new GvNodeView(current);
-					newView.init();
-					views.put(current.idProperty().get(), newView);
-
+					add(current);
 				}
 
 			}
 		};
 		// Nodes already in the list get their views before the listener follows later changes.
 		for (GvNodeViewModel current : viewModel.getNodes()) {
-			if (views.containsKey(current.idProperty().get())) {
-				continue;
-			}
-			GvNodeView newView = new GvNodeView(current);
-			newView.init();
-			views.put(current.idProperty().get(), newView);
+			add(current);
 		}
 		viewModel.getNodes().addListener(nodesListener);
+	}
+
+	private void add(GvNodeViewModel current) {
+		// Keeps one view per id; an id that already has a view is not replaced.
+		if (views.containsKey(current.idProperty().get())) {
+			return;
+		}
+
+		GvNodeView newView = new GvNodeView(current);
+		newView.init();
+		views.put(current.idProperty().get(), newView);
 	}
 
 	public void dispose() {
